@@ -646,6 +646,13 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 							runtime.close();
 							runtime = null;
 						}
+						// Pings queued before the runtime let go may have restarted the heartbeat.
+						this_pool.execute(new Runnable() {
+							@Override
+							public void run() {
+								this_hbm.clear();
+							}
+						});
 
 						if (dumper != null) {
 							dumper.shutdown();

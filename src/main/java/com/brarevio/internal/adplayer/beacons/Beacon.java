@@ -51,9 +51,7 @@ public class Beacon implements Callable<String> {
         conn.setRequestProperty("X-Device-User-Agent", System.getProperty("http.agent"));
 
         try {
-            conn.setChunkedStreamingMode(0);
-            // Reading the status code is what sends the request; a chunk length of 0 asks for the
-            // default chunk size.
+            // Reading the status code is what sends the request.
             response = String.valueOf(conn.getResponseCode());
 
             // write response for debugging

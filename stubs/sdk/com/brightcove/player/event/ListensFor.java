@@ -1,0 +1,10 @@
+// Stand-in for the Brightcove player's @ListensFor annotation (not served here).
+package com.brightcove.player.event;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ListensFor {
+    String[] events();
+}
