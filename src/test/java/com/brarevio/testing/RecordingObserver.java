@@ -49,7 +49,7 @@ public class RecordingObserver implements SpotXAdPlayer.Observer, SpotXAdPlayer.
     @Override public void onTimeUpdate(SpotXAd ad, double currentTime) { add("time " + ad.id); }
     @Override public void onError(SpotXAd ad, Exception error) {
         this.error = error;
-        add("error");
+        add("error " + (ad == null ? null : ad.id));
     }
     @Override public void onClick(SpotXAd ad) { add("click " + (ad == null ? null : ad.id)); }
     @Override public void onSkippableStateChange(SpotXAd ad, boolean skippable) {
