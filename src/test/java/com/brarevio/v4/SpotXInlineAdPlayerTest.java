@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpotXInlineAdPlayerTest {
@@ -39,6 +41,12 @@ public class SpotXInlineAdPlayerTest {
         player.start();
     }
 
+    /** Scrolls the container, and tells the view tree as the next frame would. */
+    private void scroll(int x, int y) {
+        container.scrollTo(x, y);
+        ReflectionHelpers.callInstanceMethod(container.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
     @Test
     public void startsWhenVisibleAndFollowsTheActivity() {
         pumpUntil("views added", () -> container.getChildCount() == 2);
@@ -47,9 +55,14 @@ public class SpotXInlineAdPlayerTest {
         pumpUntil("ad start", () -> observer.has("start standin-ad-1"));
         assertTrue(pageGot("set.visibility"));
 
+        scroll(0, 10000);
+        pumpUntil("pause off screen", () -> observer.has("pause standin-ad-1"));
+        scroll(0, 0);
+        pumpUntil("resume on screen", () -> pageGot("control.resume"));
+
+        ShadowLog.clear();
         app.pause();
-        pumpUntil("pause", () -> observer.has("pause standin-ad-1"));
-        assertTrue(pageGot("control.pause"));
+        pumpUntil("pause", () -> pageGot("control.pause"));
         app.resume();
         pumpUntil("resume", () -> pageGot("control.resume"));
         pumpUntil("group complete", () -> observer.has("groupComplete"));

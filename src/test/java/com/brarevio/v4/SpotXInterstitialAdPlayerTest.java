@@ -14,6 +14,7 @@ import com.brarevio.testing.Host;
 import com.brarevio.testing.RecordingObserver;
 import com.brarevio.v4.exceptions.SPXMissingParamException;
 import com.brarevio.v4.exceptions.SPXNoAdsException;
+import com.brarevio.v4.exceptions.SPXPlaybackException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,16 @@ public class SpotXInterstitialAdPlayerTest {
         assertFalse(observer.has("complete standin-ad-2"));
         assertTrue(Host.pageLog().toString().contains("\"skipAll\":true"));
         pumpUntil("activity finished", () -> shown.get().isFinishing());
+    }
+
+    @Test
+    public void anErrorFinishesTheActivity() {
+        final RecordingObserver observer = new RecordingObserver(Host.channelRequest("85394"));
+        final ActivityController<SpotXActivity> shown = start(load(observer));
+        pumpUntil("first ad", () -> observer.has("start standin-ad-1"));
+        Host.page(Host.runtimeWebView(shown.get().getWindow().getDecorView())).sendShutdown("stopped by the page");
+        pumpUntil("activity finished", () -> shown.get().isFinishing());
+        assertTrue(observer.error instanceof SPXPlaybackException);
     }
 
     @Test

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.brarevio.internal.utility.location.DefaultLocationManagerTest;
 import com.brarevio.testing.Host;
 import com.brarevio.testing.RecordingObserver;
 import com.brarevio.v4.SpotXAdRequest;
@@ -15,10 +22,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DefaultLocationManagerTest.BerlinGeocoder.class)
 public class SPXAdDumperTest {
 
     private static JSONObject sentRequest(String method) throws Exception {
@@ -33,6 +42,11 @@ public class SPXAdDumperTest {
     @Test
     public void getAdsCarriesParamsSizesPlaybackAppAndDevice() throws Exception {
         Activity app = Host.appActivity().get();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location berlin = new Location(LocationManager.PASSIVE_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.40);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, berlin);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("IABConsent_SubjectToGDPR", "1")
                 .putString("IABConsent_ConsentString", "BOEFEAyOEFEAyAHABDENAI4AAAB9vABAASA").commit();
@@ -68,7 +82,7 @@ public class SPXAdDumperTest {
         assertEquals(36, device.getString("ifa").length());
         assertEquals("Android", device.getString("os"));
         assertFalse(device.getString("ua").isEmpty());
-        assertTrue(device.getJSONObject("geo").isNull("lat"));
+        assertEquals("{\"country\":\"DE\",\"lat\":52.52,\"lon\":13.4,\"type\":1}", device.getJSONObject("geo").toString());
         assertEquals(sent.getJSONObject("params").toString(), sentRequest("get.config").getJSONObject("params").toString());
     }
 
@@ -77,7 +91,10 @@ public class SPXAdDumperTest {
         Activity app = Host.appActivity().get();
         android.widget.FrameLayout container = Host.container(app);
         Host.loadInline(container, new RecordingObserver(Host.channelRequest("85394")));
-        JSONObject custom = sentRequest("get.ads").getJSONObject("custom");
+        JSONObject sent = sentRequest("get.ads");
+        assertTrue(sent.getJSONObject("device").getJSONObject("geo").isNull("lat"));
+        assertFalse(sent.getJSONObject("params").has("regs[gdpr]"));
+        JSONObject custom = sent.getJSONObject("custom");
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals((int) (container.getWidth() / density), custom.getInt("player_width"));
         assertEquals((int) (container.getHeight() / density), custom.getInt("player_height"));
