@@ -148,7 +148,7 @@ public class RuntimePage {
                     break;
                 case "control.play":
                 case "control.resume":
-                    if (current >= 0 && current < ads.size() && !playing) {
+                    if (inAd() && !playing) {
                         playing = true;
                         event(ads.get(current).id, "AdPlaying", null);
                     }
