@@ -7,7 +7,6 @@ import com.brarevio.internal.view.SpotXActivity;
 import com.brarevio.testing.Host;
 import com.brarevio.testing.RecordingObserver;
 import com.brarevio.v4.SpotXInlineAdPlayer;
-import com.brarevio.v4.SpotXInterstitialAdPlayer;
 import com.brarevio.v4.SpotXVastRequest;
 import com.brightcove.player.render.DashAudioTrackSelector;
 import com.google.android.exoplayer.dash.mpd.AdaptationSet;
@@ -40,11 +39,7 @@ public class ExampleHosts {
         Activity app = Host.appActivity().get();
 
         final RecordingObserver interstitialObserver = new RecordingObserver(Host.channelRequest(CHANNEL));
-        SpotXInterstitialAdPlayer interstitial = new SpotXInterstitialAdPlayer();
-        interstitial.registerObserver(interstitialObserver);
-        interstitial.load(app);
-        Host.pumpUntil("interstitial loaded", () -> interstitialObserver.has("loaded"));
-        interstitial.start();
+        Host.loadInterstitial(app, interstitialObserver).start();
         Host.pump(50);
         Host.startNext(app, SpotXActivity.class);
         Host.pumpUntil("interstitial complete", () -> interstitialObserver.has("groupComplete"));

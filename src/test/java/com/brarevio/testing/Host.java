@@ -15,6 +15,10 @@ import android.widget.FrameLayout;
 
 import com.brarevio.v4.SpotXAdRequest;
 import com.brarevio.v4.SpotXInlineAdPlayer;
+import com.brarevio.v4.SpotXInterstitialAdPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +62,15 @@ public final class Host {
         SpotXInlineAdPlayer player = new SpotXInlineAdPlayer(container);
         player.registerObserver(observer);
         player.load();
+        pumpUntil("onLoadedAds", () -> observer.has("loaded"));
+        return player;
+    }
+
+    /** An interstitial player, loaded for the observer's request. */
+    public static SpotXInterstitialAdPlayer loadInterstitial(Activity activity, final RecordingObserver observer) {
+        SpotXInterstitialAdPlayer player = new SpotXInterstitialAdPlayer();
+        player.registerObserver(observer);
+        player.load(activity);
         pumpUntil("onLoadedAds", () -> observer.has("loaded"));
         return player;
     }
@@ -123,10 +136,21 @@ public final class Host {
         return lines;
     }
 
-    public static boolean pageGot(String method) {
+    /** The first RPC the page received for the method, or null when none came. */
+    public static JSONObject pageReceived(String method) {
         for (String line : pageLog()) {
-            if (line.startsWith("<- ") && line.contains("\"method\":\"" + method + "\"")) return true;
+            if (line.startsWith("<- ") && line.contains("\"method\":\"" + method + "\"")) {
+                try {
+                    return new JSONObject(line.substring(3));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
-        return false;
+        return null;
+    }
+
+    public static boolean pageGot(String method) {
+        return pageReceived(method) != null;
     }
 }

@@ -27,14 +27,6 @@ import java.util.Arrays;
 public class SpotXInterstitialAdPlayerTest {
     private final Activity app = Host.appActivity().get();
 
-    private SpotXInterstitialAdPlayer load(final RecordingObserver observer) {
-        SpotXInterstitialAdPlayer player = new SpotXInterstitialAdPlayer();
-        player.registerObserver(observer);
-        player.load(app);
-        pumpUntil("onLoadedAds", () -> observer.has("loaded"));
-        return player;
-    }
-
     private ActivityController<SpotXActivity> start(SpotXInterstitialAdPlayer player) {
         player.start();
         Host.pump(50);
@@ -44,7 +36,7 @@ public class SpotXInterstitialAdPlayerTest {
     @Test
     public void playsTheGroupInSpotXActivityAndFinishes() {
         final RecordingObserver observer = new RecordingObserver(Host.channelRequest("85394"));
-        SpotXInterstitialAdPlayer player = load(observer);
+        SpotXInterstitialAdPlayer player = Host.loadInterstitial(app, observer);
         assertNull(observer.loadError);
         assertEquals(2, observer.group.ads.size());
         assertEquals("standin-ad-1", observer.group.ads.get(0).id);
@@ -61,7 +53,7 @@ public class SpotXInterstitialAdPlayerTest {
     @Test
     public void backSkipsTheGroupOnceSkippable() {
         final RecordingObserver observer = new RecordingObserver(Host.channelRequest("85394"));
-        final ActivityController<SpotXActivity> shown = start(load(observer));
+        final ActivityController<SpotXActivity> shown = start(Host.loadInterstitial(app, observer));
         pumpUntil("first ad", () -> observer.has("start standin-ad-1"));
         shown.get().onBackPressed();
         Host.pump(100);
@@ -80,7 +72,7 @@ public class SpotXInterstitialAdPlayerTest {
     @Test
     public void anErrorFinishesTheActivity() {
         final RecordingObserver observer = new RecordingObserver(Host.channelRequest("85394"));
-        final ActivityController<SpotXActivity> shown = start(load(observer));
+        final ActivityController<SpotXActivity> shown = start(Host.loadInterstitial(app, observer));
         pumpUntil("first ad", () -> observer.has("start standin-ad-1"));
         Host.page(Host.runtimeWebView(shown.get().getWindow().getDecorView())).sendShutdown("stopped by the page");
         pumpUntil("activity finished", () -> shown.get().isFinishing());
@@ -90,12 +82,12 @@ public class SpotXInterstitialAdPlayerTest {
     @Test
     public void loadErrors() {
         RecordingObserver noRequest = new RecordingObserver(null);
-        load(noRequest);
+        Host.loadInterstitial(app, noRequest);
         assertTrue(noRequest.loadError instanceof SPXMissingParamException);
         assertNull(noRequest.group);
 
         RecordingObserver unknown = new RecordingObserver(Host.channelRequest("no-such-channel"));
-        SpotXInterstitialAdPlayer player = load(unknown);
+        SpotXInterstitialAdPlayer player = Host.loadInterstitial(app, unknown);
         assertTrue(unknown.loadError instanceof SPXNoAdsException);
         player.start();
         Host.pump(50);

@@ -31,12 +31,9 @@ import java.util.Arrays;
 public class SPXAdDumperTest {
 
     private static JSONObject sentRequest(String method) throws Exception {
-        for (String line : Host.pageLog()) {
-            if (line.startsWith("<- ") && line.contains("\"method\":\"" + method + "\"")) {
-                return new JSONObject(line.substring(3)).getJSONObject("params");
-            }
-        }
-        throw new AssertionError(method + " not sent");
+        JSONObject rpc = Host.pageReceived(method);
+        if (rpc == null) throw new AssertionError(method + " not sent");
+        return rpc.getJSONObject("params");
     }
 
     @Test
@@ -100,11 +97,7 @@ public class SPXAdDumperTest {
         assertEquals((int) (container.getHeight() / density), custom.getInt("player_height"));
 
         org.robolectric.shadows.ShadowLog.clear();
-        final RecordingObserver observer = new RecordingObserver(Host.channelRequest("85394"));
-        com.brarevio.v4.SpotXInterstitialAdPlayer interstitial = new com.brarevio.v4.SpotXInterstitialAdPlayer();
-        interstitial.registerObserver(observer);
-        interstitial.load(app);
-        Host.pumpUntil("onLoadedAds", () -> observer.has("loaded"));
+        Host.loadInterstitial(app, new RecordingObserver(Host.channelRequest("85394")));
         custom = sentRequest("get.ads").getJSONObject("custom");
         android.util.DisplayMetrics screen = new android.util.DisplayMetrics();
         app.getWindowManager().getDefaultDisplay().getMetrics(screen);
