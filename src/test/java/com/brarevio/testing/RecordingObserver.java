@@ -15,6 +15,7 @@ public class RecordingObserver implements SpotXAdPlayer.Observer, SpotXAdPlayer.
     public volatile SpotXAdGroup group;
     public volatile Exception loadError;
     public volatile Exception error;
+    public volatile Thread groupCompleteThread;
 
     public RecordingObserver(SpotXRequest request) {
         this.request = request;
@@ -39,7 +40,10 @@ public class RecordingObserver implements SpotXAdPlayer.Observer, SpotXAdPlayer.
         add("loaded");
     }
     @Override public void onGroupStart(SpotXAdGroup group) { add("groupStart"); }
-    @Override public void onGroupComplete(SpotXAdGroup group) { add("groupComplete"); }
+    @Override public void onGroupComplete(SpotXAdGroup group) {
+        groupCompleteThread = Thread.currentThread();
+        add("groupComplete");
+    }
     @Override public void onStart(SpotXAd ad) { add("start " + ad.id); }
     @Override public void onComplete(SpotXAd ad) { add("complete " + ad.id); }
     @Override public void onPlay(SpotXAd ad) { add("play " + ad.id); }

@@ -2,9 +2,9 @@ package com.brarevio.internal.adplayer;
 
 import com.brarevio.internal.utility.SPXLog;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -25,8 +25,12 @@ public class HeartbeatMonitor {
 
 
     HeartbeatMonitor(SpotXAdPlayerBase player) {
-        // The timeout callback runs on this single executor thread, not on the caller's thread.
-        _executor = Executors.newSingleThreadScheduledExecutor();
+        // The timeout callback runs on this single executor thread, not on the caller's thread. The
+        // thread ends after a second with nothing queued, so a discarded monitor keeps none.
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        _executor = executor;
         _isPaused = false;
         _adPlayerBase = player;
     }

@@ -36,8 +36,9 @@ import com.brarevio.v4.exceptions.SPXPlaybackException;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,11 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	private final ScheduledExecutorService this_pool;
 	
 	public SpotXAdPlayerBase() {
-		this_pool = Executors.newSingleThreadScheduledExecutor();
+		// One thread, which ends after a second with nothing queued, so a finished player keeps none.
+		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+		pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+		pool.allowCoreThreadTimeOut(true);
+		this_pool = pool;
 		this_hbm = new HeartbeatMonitor(this);
 	}
 

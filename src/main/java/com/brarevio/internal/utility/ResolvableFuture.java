@@ -48,6 +48,8 @@ public class ResolvableFuture<V, E> implements Future<V> {
             return false;
         } else {
             _isCancelled = true;
+            // Wakes a get that is waiting, as resolve and reject do.
+            synchronized (this) { notifyAll(); }
             return true;
         }
     }
@@ -64,8 +66,10 @@ public class ResolvableFuture<V, E> implements Future<V> {
      * A rejected future returns null here rather than throwing ExecutionException.
      */
     public V get() throws InterruptedException, ExecutionException {
-        if (!isDone()) {
-            synchronized (this) { wait(); }
+        // Checked under the lock that resolve, reject and cancel notify under, so no wakeup is
+        // missed, and checked again after each wakeup.
+        synchronized (this) {
+            while (!isDone()) wait();
         }
         return _result;
     }
@@ -75,8 +79,15 @@ public class ResolvableFuture<V, E> implements Future<V> {
      * which waits with no limit.
      */
     public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        if (!isDone()) {
-            synchronized (this) { wait(unit.toMillis(timeout)); }
+        long millis = unit.toMillis(timeout);
+        long deadline = System.currentTimeMillis() + millis;
+        synchronized (this) {
+            // Checked under the lock, and after a wakeup that comes early it waits out the rest.
+            while (!isDone()) {
+                long left = deadline - System.currentTimeMillis();
+                if (millis != 0 && left <= 0) break;
+                wait(millis == 0 ? 0 : left);
+            }
         }
         return _result;
     }

@@ -90,7 +90,7 @@ public class SPXMoatTracker {
                 e.printStackTrace();
             }
 
-            _moatVideoTracker = MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin(_config.getMoatPartnerCode()));
+            _moatVideoTracker = MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin(_moatPartnerCode));
 
             if (_moatVideoTracker == null) {
                 SPXLog.e(TAG, "Error creating MOAT ReactiveVideoTracker");

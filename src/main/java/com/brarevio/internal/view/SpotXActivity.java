@@ -203,6 +203,11 @@ public class SpotXActivity extends Activity implements SpotXAdPlayer.Observer, S
             // Detaching here leaves the runtime's web view free to be added to another parent.
             _layout.removeAllViews();
         }
+        // Detaches from the player, which may outlive this activity.
+        if (_player != null) {
+            _player.unregisterObserver(this);
+            SpotXAdPlayer.friend(this).setContext(_player, null);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.brarevio.internal.adplayer;
 
 import static com.brarevio.testing.Host.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,12 +36,13 @@ public class HeartbeatMonitorTest {
     }
 
     @Test
-    public void noHeartbeatErrorAfterTheGroupEnds() {
+    public void noHeartbeatErrorOrThreadAfterTheGroupEnds() {
         player.start();
         pumpUntil("group complete", () -> observer.has("groupComplete"));
         long after = System.currentTimeMillis() + 6500;
         pumpUntil("six quiet seconds", () -> System.currentTimeMillis() > after);
         assertNull(observer.error);
+        assertFalse("the player's thread outlives its group", observer.groupCompleteThread.isAlive());
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brarevio.internal.utility.ResolvableFuture;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPXRpcTest {
@@ -31,5 +35,23 @@ public class SPXRpcTest {
         assertFalse(event.id.isEmpty());
         assertNull(SPXRpc.parse("{}"));
         assertNull(SPXRpc.parse("not json"));
+    }
+
+    @Test
+    public void cancelWakesAWaitingGet() throws Exception {
+        final ResolvableFuture<SPXRpc, Exception> future = new ResolvableFuture<SPXRpc, Exception>();
+        Thread getter = new Thread(() -> {
+            try {
+                future.get(10, TimeUnit.SECONDS);
+            } catch (Exception ignore) { }
+        });
+        getter.setDaemon(true);
+        getter.start();
+        while (getter.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+
+        assertTrue(future.cancel(false));
+        getter.join(2000);
+        assertFalse("get still waits after cancel", getter.isAlive());
+        assertTrue(future.isCancelled());
     }
 }

@@ -29,22 +29,28 @@ public class Beacon implements Callable<String> {
     public String call() throws Exception {
         // Get existing cookie handler and make sure that system defaults are not used
         CookieHandler cookieHandler;
-        try {
-            cookieHandler = CookieHandler.getDefault();
-            // The process-wide default handler is cleared only while the connection is created, so
-            // that connection gets no default cookie handling; it is restored just below.
-            CookieHandler.setDefault(null);
-        } catch (SecurityException ex) {
-            // If a security manager blocks access, nothing is cleared, so nothing is restored
-            // afterwards.
-            cookieHandler = null;
+        HttpURLConnection conn;
+        // Beacons run side by side on the pool; one at a time clears and restores the default, so
+        // none reads the cleared default and keeps it cleared.
+        synchronized (Beacon.class) {
+            try {
+                cookieHandler = CookieHandler.getDefault();
+                // The process-wide default handler is cleared only while the connection is
+                // created, so that connection gets no default cookie handling; it is restored
+                // just below.
+                CookieHandler.setDefault(null);
+            } catch (SecurityException ex) {
+                // If a security manager blocks access, nothing is cleared, so nothing is restored
+                // afterwards.
+                cookieHandler = null;
+            }
+
+            conn = (HttpURLConnection) _url.openConnection();
+
+            // Restore the previous cookie handler
+            if (cookieHandler != null) CookieHandler.setDefault(cookieHandler);
         }
-
         String response = "---";
-        HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
-
-        // Restore the previous cookie handler
-        if (cookieHandler != null) CookieHandler.setDefault(cookieHandler);
 
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent", _ua);

@@ -53,8 +53,9 @@ public class AdvertisingInfo {
      * Returns the advertising id on this device, waiting for it to be loaded if needed.
      */
     public String getAdvertisingId() {
-        // Once the task has stored an id, this returns without blocking.
-        if (_id != null) return _id;
+        // Once the task has finished with an id, this returns without blocking. Its finished state
+        // is read first, so every field the task wrote is seen.
+        if (_loadAdInfoFuture.isDone() && _id != null) return _id;
 
         try {
             // Blocks until the task completes. The task returns no value; it only fills the
@@ -69,9 +70,7 @@ public class AdvertisingInfo {
             SPXLog.e(TAG, String.format("AdvertisingInfo.Info.getInfo() Exception: %s", e.getMessage()));
         }
 
-        // Reached when the wait is interrupted or the task throws. Also reached when the Google
-        // Play path caught a lookup error and left _id unset; that path does not fall back to a
-        // GUID.
+        // Reached when the wait is interrupted or the task throws.
         return null;
     }
 
@@ -155,11 +154,15 @@ public class AdvertisingInfo {
                                 _idType = "sessionid";
                             }
                         } catch (IOException | IllegalStateException e) {
-                            // On these errors the fields stay at their defaults: null id, null
-                            // type, flag false.
+                            // On these errors the persisted GUID is used as a "sessionid", with
+                            // the flag false.
                             SPXLog.i(TAG, "Google Play Services Not Found!");
+                            _id = fetchGUID();
+                            _idType = "sessionid";
                         } catch(GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                             SPXLog.i(TAG, "Google Play Services Not Found!");
+                            _id = fetchGUID();
+                            _idType = "sessionid";
                         }
 
                         return null;

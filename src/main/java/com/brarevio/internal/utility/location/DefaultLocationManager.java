@@ -93,8 +93,9 @@ public class DefaultLocationManager implements LocationListener, LocationManager
 
     @Override
     public String getCurrentCountry() {
-        // Reverse-geocodes the current location to its country code. Returns null when no address
-        // matches or the geocoder service throws IOException.
+        // Reverse-geocodes the current location to its country code. Returns null when no location
+        // is known, no address matches or the geocoder service throws IOException.
+        if (_location == null) return null;
         Geocoder gcd = new Geocoder(_ctx.getActivity(), Locale.getDefault());
         try {
             List<Address> addresses = gcd.getFromLocation(

@@ -72,5 +72,6 @@ public class DefaultLocationManagerTest {
         LocationManager manager = new DefaultSPXContext(activity).getLocationManager();
         manager.startMonitoringLocation();
         assertNull(manager.getCurrentLocation());
+        assertNull(manager.getCurrentCountry());
     }
 }
