@@ -4,7 +4,6 @@ import com.brarevio.internal.utility.SPXLog;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -25,12 +24,8 @@ public class HeartbeatMonitor {
 
 
     HeartbeatMonitor(SpotXAdPlayerBase player) {
-        // The timeout callback runs on this single executor thread, not on the caller's thread. The
-        // thread ends after a second with nothing queued, so a discarded monitor keeps none.
-        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
-        executor.allowCoreThreadTimeOut(true);
-        _executor = executor;
+        // The timeout callback runs on this single executor thread, not on the caller's thread.
+        _executor = SpotXAdPlayerBase.newSingleThreadEndingWhenIdle();
         _isPaused = false;
         _adPlayerBase = player;
     }

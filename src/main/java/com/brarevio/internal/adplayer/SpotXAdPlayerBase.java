@@ -72,12 +72,19 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	private final ScheduledExecutorService this_pool;
 	
 	public SpotXAdPlayerBase() {
-		// One thread, which ends after a second with nothing queued, so a finished player keeps none.
+		this_pool = newSingleThreadEndingWhenIdle();
+		this_hbm = new HeartbeatMonitor(this);
+	}
+
+	/**
+	 * One thread, which ends after a second with nothing queued, so a finished player or a
+	 * discarded heartbeat monitor keeps none.
+	 */
+	static ScheduledExecutorService newSingleThreadEndingWhenIdle() {
 		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
 		pool.setKeepAliveTime(1, TimeUnit.SECONDS);
 		pool.allowCoreThreadTimeOut(true);
-		this_pool = pool;
-		this_hbm = new HeartbeatMonitor(this);
+		return pool;
 	}
 
 	@Override

@@ -153,13 +153,10 @@ public class AdvertisingInfo {
                                 _id = fetchGUID();
                                 _idType = "sessionid";
                             }
-                        } catch (IOException | IllegalStateException e) {
+                        } catch (IOException | IllegalStateException
+                                | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                             // On these errors the persisted GUID is used as a "sessionid", with
                             // the flag false.
-                            SPXLog.i(TAG, "Google Play Services Not Found!");
-                            _id = fetchGUID();
-                            _idType = "sessionid";
-                        } catch(GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                             SPXLog.i(TAG, "Google Play Services Not Found!");
                             _id = fetchGUID();
                             _idType = "sessionid";
