@@ -59,21 +59,21 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 		}
 	}
 	
-	private boolean this_viewReady = false;
+	private boolean _viewReady = false;
 	protected boolean started = false;
-	private boolean this_clickthruActive = false;
+	private boolean _clickthruActive = false;
 	
 	protected SpotXAdGroup adGroup = null;
 	
-	private SPXConfig this_config = null;
-	private SPXOmidAdapter this_omid = null;
-	private final HeartbeatMonitor this_hbm;
+	private SPXConfig _config = null;
+	private SPXOmidAdapter _omid = null;
+	private final HeartbeatMonitor _heartbeatMonitor;
 	
-	private final ScheduledExecutorService this_pool;
+	private final ScheduledExecutorService _pool;
 	
 	public SpotXAdPlayerBase() {
-		this_pool = newSingleThreadEndingWhenIdle();
-		this_hbm = new HeartbeatMonitor(this);
+		_pool = newSingleThreadEndingWhenIdle();
+		_heartbeatMonitor = new HeartbeatMonitor(this);
 	}
 
 	/**
@@ -122,15 +122,15 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 				// If OMID setup fails, the player carries on without it. Every later OMID use
 				// checks for null.
 				try {
-					self.this_omid = new SPXOmidAdapter(runtime, parentActivity);
+					self._omid = new SPXOmidAdapter(runtime, parentActivity);
 				} catch (RuntimeException rte) {
 					SPXLog.w(TAG, "OMID setup failed: " + rte.getMessage());
-					self.this_omid = null;
+					self._omid = null;
 				}
 				// Registration comes before bgLoad is queued, so runtime messages sent during
 				// loading reach onMessage.
 				runtime.registerObserver(self);
-				this_pool.execute(new Runnable() {
+				_pool.execute(new Runnable() {
 					@Override
 					public void run() {
 						self.bgLoad();
@@ -143,10 +143,10 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	protected void onViewReady() {
 		// The flag means bgStart is queued at most once, however often the view reports ready.
-		if (this_viewReady) return;
-		this_viewReady = true;
+		if (_viewReady) return;
+		_viewReady = true;
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgStart();
@@ -157,7 +157,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void play() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgPlay();
@@ -168,7 +168,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void pause() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgPause();
@@ -179,7 +179,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void resume() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgResume();
@@ -190,7 +190,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void stop() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgStop();
@@ -201,7 +201,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void skip() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgSkip(false);
@@ -212,7 +212,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void skipAll() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				self.bgSkip(true);
@@ -223,7 +223,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	@Override
 	public void close() {
 		final SpotXAdPlayerBase self = this;
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override 
 			public void run() {
 				self.bgClose();
@@ -233,7 +233,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	@Override
 	public void setSeparationClipOpener(final String url) {
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				dumper.setSeparationClip("OPENER", url);
@@ -243,7 +243,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	@Override
 	public void setSeparationClipCloser(final String url) {
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				dumper.setSeparationClip("CLOSER", url);
@@ -253,7 +253,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	@Override
 	public void setSeparationClipBumper(final String url) {
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				dumper.setSeparationClip("BUMPER", url);
@@ -263,7 +263,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 
 	@Override
 	protected void setVisibility(final boolean visibility) {
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				dumper.setVisibility(visibility);
@@ -285,17 +285,17 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	private void loadConfigAndMoatForRequest(SpotXRequest rq) throws SPXException {
 		// Config is loaded once per player; later calls reuse it and leave moatTracker as it is.
-		if (this_config != null) return;
+		if (_config != null) return;
 		
 		moatTracker = null;
-		this_config = dumper.loadConfig(rq);
-		if (this_config != null && this_config.featureMOATEnabled() && this_config.getMoatPartnerCode() != null) {
+		_config = dumper.loadConfig(rq);
+		if (_config != null && _config.featureMOATEnabled() && _config.getMoatPartnerCode() != null) {
 			// Moat tracking needs the feature flag, a partner code and an SpotXAdRequest.
 			// Otherwise moatTracker stays null.
 			if (rq instanceof SpotXAdRequest) {
-				moatTracker = new SPXMoatTracker(this.context, this_config);
+				moatTracker = new SPXMoatTracker(this.context, _config);
 				moatTracker.setAdRequest((SpotXAdRequest)rq);
-				moatTracker.setMoatPartnerCode(this_config.getMoatPartnerCode());
+				moatTracker.setMoatPartnerCode(_config.getMoatPartnerCode());
 			}
 		}
 	}
@@ -328,11 +328,11 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 			}
 		}
 		// The heartbeat runs only when ads were loaded.
-		if (null != adGroup) this_hbm.start();
+		if (null != adGroup) _heartbeatMonitor.start();
 		
 		final SPXException o = tossMe;
 		// Observers are told in a separate pool task, which runs after bgLoad returns.
-		this_pool.execute(new Runnable() {
+		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				for (Observer s : mObservers) {
@@ -345,8 +345,8 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	protected void bgStart() {
 		String[] wl = SpotX.omidVendorWhitelist;
 		// The vendor whitelist reaches OMID before the dumper starts.
-		if (null != wl && null != this_omid)
-			this_omid.sendWhitelist(wl);
+		if (null != wl && null != _omid)
+			_omid.sendWhitelist(wl);
 		dumper.start();
 	}
 	
@@ -360,14 +360,14 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	protected void bgPause() {
 		dumper.pause();
-		this_hbm.pause();
+		_heartbeatMonitor.pause();
 	}
 
 	protected void bgResume() {
 		// Clearing the flag lets the next "open" window event launch the browser again.
-		this_clickthruActive = false;
+		_clickthruActive = false;
 		dumper.resume();
-		this_hbm.resume();
+		_heartbeatMonitor.resume();
 	}
 	
 	protected void bgSkip(boolean skipAll) {
@@ -380,52 +380,37 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	@Override
 	public boolean onMessage(final SPXRpc message, SPXException error) {
-		int selector = -1;
 		switch (message.method) {
 			case ".ping":
-				selector = 0;
-				break;
-			case ".event":
-				selector = 1;
-				break;
-			case ".window":
-				selector = 2;
-				break;
-			case ".omid":
-				selector = 3;
-				break;
-		}
-		switch (selector) {
-			case 0:
-				this_pool.execute(new Runnable() {
+				_pool.execute(new Runnable() {
 					@Override
 					public void run() {
-						this_hbm.pulse(message.params);
+						_heartbeatMonitor.pulse(message.params);
 					}
 				});
 				return true;
-			case 1:
-				this_pool.execute(new Runnable() {
+			case ".event":
+				_pool.execute(new Runnable() {
 					@Override
 					public void run() {
 						evaluateEvent(message.params);
 					}
 				});
 				return true;
-			case 2:
-				this_pool.execute(new Runnable() {
+			case ".window":
+				_pool.execute(new Runnable() {
 					@Override
 					public void run() {
 						_evaluateWindow(message.params);
 					}
 				});
 				return true;
-			case 3:
+			case ".omid":
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (this_omid != null) // Safety check
-							this_omid.onMessage(message.params);
+						if (_omid != null) // Safety check
+							_omid.onMessage(message.params);
 					}
 				});
 				return true;
@@ -459,21 +444,21 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	}
 	
 	protected void evaluateEvent(final JSONObject params) {
-		String str_id = "";
-		String str_event = "";
-		String str_data = "";
+		String adId = "";
+		String eventName = "";
+		String data = "";
 		// getString throws at the first missing key, so that key and the ones after it stay "".
 		// For example, a missing "event" leaves both event and data empty.
 		try {
-			str_id = params.getString("id");
-			str_event = params.getString("event");
-			str_data = params.getString("data");
+			adId = params.getString("id");
+			eventName = params.getString("event");
+			data = params.getString("data");
 		}
 		catch (JSONException ignore) { }
 		
-		final AdEvent adEvent = AdEvent.fromString(str_event);
+		final AdEvent adEvent = AdEvent.fromString(eventName);
 		// theAd is null when the id matches no ad in the group.
-		final SpotXAd theAd = findAdInGroup(str_id);
+		final SpotXAd theAd = findAdInGroup(adId);
 		final View playerView = getPlayerView();
 		// Moat tracking is posted to the main thread and does not wait for the observer callbacks
 		// below.
@@ -563,7 +548,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 			// The heartbeat is cleared once an ad ends by completion, skip or user close.
 			case ADVIDEOCOMPLETE:
 				if (null != theAd) {
-					this_hbm.clear();
+					_heartbeatMonitor.clear();
 					execForEachObserver(new ObserverRunnable() {
 						@Override
 						public void run() {
@@ -576,7 +561,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 				
 			case ADSKIPPED:
 				if (null != theAd) {
-					this_hbm.clear();
+					_heartbeatMonitor.clear();
 					execForEachObserver(new ObserverRunnable() {
 						@Override
 						public void run() {
@@ -588,7 +573,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 				
 			case ADUSERCLOSE:
 				if (null != theAd) {
-					this_hbm.clear();
+					_heartbeatMonitor.clear();
 					execForEachObserver(new ObserverRunnable() {
 						@Override
 						public void run() {
@@ -601,8 +586,8 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 			 * Send callback saying ad source has errored.
 			 */
 			case ADERROR:
-                str_data = str_data == null ? "" : str_data;
-                onPlaybackError(theAd, str_data);
+                data = data == null ? "" : data;
+                onPlaybackError(theAd, data);
 			    break;
 
             case ADSKIPPABLESTATECHANGE:
@@ -639,17 +624,17 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	private void _shutdown() {
 		// The heartbeat stops at once. OMID shuts down on the main thread, and the runtime,
 		// location monitoring and dumper are released 1000 ms later.
-		this_hbm.clear();
+		_heartbeatMonitor.clear();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (this_omid != null) this_omid.shutdown();
-				final Handler handler = new Handler(android.os.Looper.getMainLooper());
+				if (_omid != null) _omid.shutdown();
+				final Handler handler = new Handler(Looper.getMainLooper());
 				final long delayMillis = 1000;   // 1.0 second
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						this_omid = null;
+						_omid = null;
 						if (context != null) {
 							context.getLocationManager().stopMonitoringLocation();
 						}
@@ -659,10 +644,10 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 							runtime = null;
 						}
 						// Pings queued before the runtime let go may have restarted the heartbeat.
-						this_pool.execute(new Runnable() {
+						_pool.execute(new Runnable() {
 							@Override
 							public void run() {
-								this_hbm.clear();
+								_heartbeatMonitor.clear();
 							}
 						});
 
@@ -689,7 +674,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 		}
 		if (urlString.startsWith("//")) {
 			// Protocol-relative URLs take the scheme of the runtime page
-			String runtimePage = "https://cdn.spotxcdn.com/mobile/sdk/v4/native/SPXWebViewRuntime.html";
+			String runtimePage = SPXRuntime.SPXHTMLEndpoint;
 			String protocol = runtimePage.substring(0, runtimePage.indexOf("//"));
 			urlString = protocol + urlString;
 		}
@@ -697,21 +682,12 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 			return;
 		}
 
-		int selector = -1;
+		// Events other than "open" and "beacon" are ignored.
 		switch (eventString) {
 			case "open":
-				selector = 0;
-				break;
-			case "beacon":
-				selector = 1;
-				break;
-		}
-		// Events other than "open" and "beacon" are ignored.
-		switch (selector) {
-			case 0:
 				_openUrl(urlString);
 				break;
-			case 1:
+			case "beacon":
 				_fireBeacon(urlString);
 				break;
 		}
@@ -720,8 +696,8 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	private void _openUrl(final String url) {
 		// Only one clickthrough is handled until bgResume clears the flag. Playback and the
 		// heartbeat are paused before the browser opens.
-		if (this_clickthruActive) return;
-		this_clickthruActive = true;
+		if (_clickthruActive) return;
+		_clickthruActive = true;
 		bgPause();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -735,7 +711,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
                     parent= context.getActivity();
                 }
 				Intent i = new Intent(parent, InAppBrowserActivity.class);
-				i.putExtra("in_app_browser_url", url);
+				i.putExtra(InAppBrowserActivity.URL, url);
 				parent.startActivity(i);
 			}
 		});
