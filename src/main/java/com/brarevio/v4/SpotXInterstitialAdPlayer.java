@@ -38,12 +38,12 @@ public class SpotXInterstitialAdPlayer extends SpotXAdPlayerBase {
           @Override
           public void run() {
             // Launches only when no clickthru activity was attached through Friend.setContext. The
-            // id returned by pushAd is passed in the "adPlayer" extra.
+            // id returned by pushAd is passed in the PARCEL_PLAYER_ID extra.
             if (clickthruContext == null) {
               int playerId = SpotXActivity.pushAd(SpotXInterstitialAdPlayer.this);
               Context ctx = context.getActivity();
               Intent intent = new Intent(ctx, SpotXActivity.class);
-              intent.putExtra("adPlayer", playerId);
+              intent.putExtra(SpotXActivity.PARCEL_PLAYER_ID, playerId);
               ctx.startActivity(intent);
             }
           }

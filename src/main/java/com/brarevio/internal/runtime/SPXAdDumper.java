@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Sends RPCs through the runtime and blocks the calling thread until each reply or timeout.
  */
 public class SPXAdDumper {
-    private static final String TAG = com.brarevio.internal.runtime.SPXAdDumper.class.getSimpleName();
+    private static final String TAG = SPXAdDumper.class.getSimpleName();
 
     private final SPXContext _context;
     private final SPXRuntime _runtime;
@@ -56,7 +56,7 @@ public class SPXAdDumper {
 
         SPXRpc result;
         try {
-            result = rpcFuture.get(15000, TimeUnit.MILLISECONDS);
+            result = rpcFuture.get(SPXRuntime.LoadTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException|ExecutionException|TimeoutException e) {
             SPXLog.e(TAG, "Failed to send get.config");
             throw new SPXRpcException(e);
@@ -87,7 +87,7 @@ public class SPXAdDumper {
 
         SPXRpc result;
         try {
-            result = rpcFuture.get(15000, TimeUnit.MILLISECONDS);
+            result = rpcFuture.get(SPXRuntime.LoadTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException|ExecutionException|TimeoutException e) {
             SPXLog.e(TAG, "Failed to send get.ads");
             throw new SPXRpcException(e);
@@ -153,7 +153,7 @@ public class SPXAdDumper {
 
         SPXRpc result;
         try {
-            result = rpcFuture.get(5000, TimeUnit.MILLISECONDS);
+            result = rpcFuture.get(SPXRuntime.ExecTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException|ExecutionException|TimeoutException e) {
             SPXLog.e(TAG, "Failed to send control." + control);
             return false;
@@ -191,7 +191,7 @@ public class SPXAdDumper {
         SPXRpcTask rpcFuture = _runtime.exec(request);
         SPXRpc result;
         try {
-            result = rpcFuture.get(5000, TimeUnit.MILLISECONDS);
+            result = rpcFuture.get(SPXRuntime.ExecTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException|ExecutionException|TimeoutException e) {
             SPXLog.e(TAG, "Failed to send set." + value);
             return false;
@@ -215,8 +215,6 @@ public class SPXAdDumper {
      */
     private JSONObject vastJSON(SpotXRequest adRequest, HashMap<String, List<String>> requestCustom) {
         AdvertisingInfo advertisingInfo = _context.getAdvertisingInfo();
-
-        JSONObject vastJSON = null;
 
         // device{}
         JSONObject deviceJSON = new JSONObject();
@@ -394,14 +392,12 @@ public class SPXAdDumper {
             requestJSON.put("app", appJSON);
             requestJSON.put("imp", impJSON);
             requestJSON.put("device", deviceJSON);
-
-            vastJSON = requestJSON;
         } catch (JSONException e) {
             SPXLog.e(TAG, "Failed to create request JSON");
             // Callers pass this null into SPXRpc, which replaces it with empty params.
             return null;
         }
 
-        return vastJSON;
+        return requestJSON;
     }
 }

@@ -10,6 +10,7 @@ import com.iab.omid.library.spotxtv.adsession.AdSessionContext;
 import com.iab.omid.library.spotxtv.adsession.Owner;
 import com.iab.omid.library.spotxtv.adsession.Partner;
 import com.brarevio.internal.utility.SPXLog;
+import com.brarevio.v4.SpotX;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class SPXOmidAdapter {
             throw new RuntimeException("Failed to activate OMSDK");
         }
 
-        _partner = Partner.createPartner("Spotxtv", "4.5.0");
+        _partner = Partner.createPartner("Spotxtv", SpotX.version);
         _configuration = AdSessionConfiguration.createAdSessionConfiguration(
                 Owner.JAVASCRIPT,
                 Owner.JAVASCRIPT,

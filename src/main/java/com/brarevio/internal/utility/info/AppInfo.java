@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.brarevio.internal.SPXContext;
+import com.brarevio.v4.SpotX;
 
 import java.util.UUID;
 
@@ -60,7 +61,7 @@ public class AppInfo {
      * Returns the SDK version.
      */
     public static String getSdkVersion() {
-        return "4.5.0";
+        return SpotX.version;
     }
 
     /**

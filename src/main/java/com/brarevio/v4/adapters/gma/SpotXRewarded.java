@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
@@ -55,7 +56,7 @@ public class SpotXRewarded implements MediationRewardedVideoAdAdapter, SpotXAdPl
         this._activity = Util.getActivityFromContext(context);
         if ( _activity == null ) {
             SPXLog.d(TAG, "Error getting activity from context");
-            _listener.onInitializationFailed(this, 1);
+            _listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
         this._isInitialized = true;
@@ -71,7 +72,7 @@ public class SpotXRewarded implements MediationRewardedVideoAdAdapter, SpotXAdPl
             this._params = new JSONObject(serverParamsString);
         } catch (JSONException | NullPointerException e) {
             SPXLog.d(TAG, "Couldn't parse JSON parameters");
-            _listener.onAdFailedToLoad(this, 1); // invalid request
+            _listener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -128,11 +129,11 @@ public class SpotXRewarded implements MediationRewardedVideoAdAdapter, SpotXAdPl
                     // Failure codes: 3 for no ads, 1 for missing parameters, 2 for any other
                     // exception.
                     if (exception instanceof SPXNoAdsException) {
-                        _listener.onAdFailedToLoad(SpotXRewarded.this, 3); // no fill
+                        _listener.onAdFailedToLoad(SpotXRewarded.this, AdRequest.ERROR_CODE_NO_FILL);
                     } else if (exception instanceof SPXMissingParamException) {
-                        _listener.onAdFailedToLoad(SpotXRewarded.this, 1); // invalid request
+                        _listener.onAdFailedToLoad(SpotXRewarded.this, AdRequest.ERROR_CODE_INVALID_REQUEST);
                     } else {
-                        _listener.onAdFailedToLoad(SpotXRewarded.this, 2); // network error
+                        _listener.onAdFailedToLoad(SpotXRewarded.this, AdRequest.ERROR_CODE_NETWORK_ERROR);
                     }
                 }
             }
