@@ -43,7 +43,7 @@ public class HeartbeatMonitor {
      * Whenever this function is called, then the Java component will expect the next heartbeat
      * within {TIMEOUT} milliseconds.
      */
-    public void pulse(JSONObject icHeartbeat) {
+    public void pulse(JSONObject heartbeat) {
         SPXLog.d(TAG,"pulse");
         // Cancelling first keeps at most one timeout pending.
         cancelArrhythmiaFuture();
@@ -51,9 +51,9 @@ public class HeartbeatMonitor {
         try {
             // Throws if "shutdown" is missing or not a boolean; the exception is swallowed and the
             // pulse counts as a normal heartbeat.
-            boolean shutdown = icHeartbeat.getBoolean("shutdown");
+            boolean shutdown = heartbeat.getBoolean("shutdown");
             // A missing message falls back to the default shutdown message.
-            String message = icHeartbeat.optString("message", null);
+            String message = heartbeat.optString("message", null);
 
             if (shutdown) {
                 shutdown(message);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * response otherwise. Equality and hashing use the id only.
  */
 public class SPXRpc implements Comparable<SPXRpc> {
-    private static final String TAG = com.brarevio.internal.runtime.SPXRpc.class.getSimpleName();
+    private static final String TAG = SPXRpc.class.getSimpleName();
     /**
      * Ids start at the current epoch milliseconds and increase by one. The synchronized getter
      * keeps concurrent messages from sharing an id.
@@ -36,16 +36,11 @@ public class SPXRpc implements Comparable<SPXRpc> {
     SPXRpc(String id, String method, JSONObject params, JSONObject result, JSONObject error) {
         // A null or empty id gets a fresh one. params, result and error are never null afterwards;
         // an empty object stands in.
-        String  _Id = (Text.isEmpty(id)) ? Long.toString(getNextID(), 10) : id;
-        JSONObject _JParams = (params==null)? new JSONObject() : params;
-        JSONObject _JResult = (result==null)? new JSONObject() : result;
-        JSONObject _JError = (error==null)? new JSONObject() : error;
-
-        this.id = _Id;
+        this.id = (Text.isEmpty(id)) ? Long.toString(getNextID(), 10) : id;
         this.method = method;
-        this.params = _JParams;
-        this.result = _JResult;
-        this.error = _JError;
+        this.params = (params==null)? new JSONObject() : params;
+        this.result = (result==null)? new JSONObject() : result;
+        this.error = (error==null)? new JSONObject() : error;
     }
 
     // General Methods

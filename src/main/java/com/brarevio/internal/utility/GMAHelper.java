@@ -44,7 +44,7 @@ public class GMAHelper {
                 } else if (value instanceof String) {
                     request.putParam(key, (String) value);
                 } else if (value instanceof Boolean) {
-                    request.putParam(key, (boolean) (Boolean) value);
+                    request.putParam(key, (Boolean) value);
                 } else if (value instanceof Number) {
                     request.putParam(key, ((Number) value).longValue());
                 }
@@ -62,7 +62,7 @@ public class GMAHelper {
                 } else if (value instanceof String) {
                     request.putCustom(key, (String) value);
                 } else if (value instanceof Boolean) {
-                    request.putCustom(key, (boolean) (Boolean) value);
+                    request.putCustom(key, (Boolean) value);
                 } else if (value instanceof Number) {
                     request.putCustom(key, ((Number) value).longValue());
                 }
@@ -80,7 +80,7 @@ public class GMAHelper {
                 } else if (value instanceof String) {
                     request.putPlayback(key, (String) value);
                 } else if (value instanceof Boolean) {
-                    request.putPlayback(key, (boolean) (Boolean) value);
+                    request.putPlayback(key, (Boolean) value);
                 } else if (value instanceof Number) {
                     request.putPlayback(key, ((Number) value).longValue());
                 }

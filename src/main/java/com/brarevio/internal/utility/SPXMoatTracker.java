@@ -107,25 +107,25 @@ public class SPXMoatTracker {
             switch(event) {
                 case ADSTARTED:
                     // Starting sends START and then PLAYING at the same playhead.
-                    MoatAdEvent startEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_START, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent startEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_START, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( startEvt );
-                    MoatAdEvent playingEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent playingEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( playingEvt );
                     break;
                 case ADVIDEOFIRSTQUARTILE:
-                    MoatAdEvent firstQuartileEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent firstQuartileEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( firstQuartileEvt );
                     break;
                 case ADVIDEOMIDPOINT:
-                    MoatAdEvent midpointEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent midpointEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( midpointEvt );
                     break;
                 case ADVIDEOTHIRDQUARTILE:
-                    MoatAdEvent thirdQuartileEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent thirdQuartileEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( thirdQuartileEvt );
                     break;
                 case ADVIDEOCOMPLETE:
-                    MoatAdEvent completeEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent completeEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( completeEvt );
                     // Complete, user close, skip and stop all end tracking and drop the tracker.
                     // Later events are ignored until the next ADSTARTED.
@@ -135,27 +135,27 @@ public class SPXMoatTracker {
                 case ADUSERCLOSE:
                 // A user close is reported as a skip.
                 case ADSKIPPED:
-                    MoatAdEvent skippedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_SKIPPED, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent skippedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_SKIPPED, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( skippedEvt );
                     _moatVideoTracker.stopTracking();
                     _moatVideoTracker = null;
                     break;
                 case ADSTOPPED:
-                    MoatAdEvent stoppedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent stoppedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( stoppedEvt );
                     _moatVideoTracker.stopTracking();
                     _moatVideoTracker = null;
                     break;
                 case ADPAUSED:
-                    MoatAdEvent pausedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent pausedEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( pausedEvt );
                     break;
                 case ADPLAYING:
-                    MoatAdEvent adPlayingEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent adPlayingEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, _playheadMillis);
                     _moatVideoTracker.dispatchEvent( adPlayingEvt );
                     break;
                 case ADVOLUMECHANGE:
-                    MoatAdEvent volumeEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_VOLUME_CHANGE, Integer.valueOf(_playheadMillis));
+                    MoatAdEvent volumeEvt = new MoatAdEvent(MoatAdEventType.AD_EVT_VOLUME_CHANGE, _playheadMillis);
                     _moatVideoTracker.dispatchEvent(volumeEvt);
                     break;
                 case ADTIMECHANGE:

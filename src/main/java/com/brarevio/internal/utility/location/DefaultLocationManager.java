@@ -36,8 +36,8 @@ public class DefaultLocationManager implements LocationListener, LocationManager
     public void startMonitoringLocation() {
         // These defaults, 35 s and 100 m between updates, apply unless they are overridden in
         // settings.
-        Long _minUpdateTime = _ctx.getSettings().getLong("dlm.min_update_time", 35_000L);
-        float _minUpdateDistance = _ctx.getSettings().getFloat("dlm.min_update_distance", 100.0f);
+        long minUpdateTime = _ctx.getSettings().getLong("dlm.min_update_time", 35_000L);
+        float minUpdateDistance = _ctx.getSettings().getFloat("dlm.min_update_distance", 100.0f);
 
         // Either permission is enough. Without both, nothing is registered and getCurrentLocation
         // stays null.
@@ -58,7 +58,7 @@ public class DefaultLocationManager implements LocationListener, LocationManager
         // Seeds the value so a location is available before the first update arrives. This can
         // still be null.
         _location = _locationManager.getLastKnownLocation(provider);
-        _locationManager.requestLocationUpdates(provider, _minUpdateTime, _minUpdateDistance, this);
+        _locationManager.requestLocationUpdates(provider, minUpdateTime, minUpdateDistance, this);
     }
 
     private boolean hasFinePermission() {
@@ -96,9 +96,9 @@ public class DefaultLocationManager implements LocationListener, LocationManager
         // Reverse-geocodes the current location to its country code. Returns null when no location
         // is known, no address matches or the geocoder service throws IOException.
         if (_location == null) return null;
-        Geocoder gcd = new Geocoder(_ctx.getActivity(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(_ctx.getActivity(), Locale.getDefault());
         try {
-            List<Address> addresses = gcd.getFromLocation(
+            List<Address> addresses = geocoder.getFromLocation(
                 _location.getLatitude(), _location.getLongitude(), 1
             );
 

@@ -80,11 +80,11 @@ public class SpotXBrightcoveAdapter extends AbstractComponent implements Compone
         _adState = AdState.NO_PLAYER;
         _playWhenReady = false;
         _adRequest = adRequest;
-        _enqueuedAds = new ArrayList();
+        _enqueuedAds = new ArrayList<>();
         _viewGroup = viewGroup;
 
         // Announces this component to the Brightcove emitter, with TAG as the plugin name.
-        Map<String, Object> registerMap = new HashMap();
+        Map<String, Object> registerMap = new HashMap<>();
         registerMap.put("pluginName",TAG);
         eventEmitter.emit("registerPlugin",registerMap);
 
@@ -96,8 +96,7 @@ public class SpotXBrightcoveAdapter extends AbstractComponent implements Compone
         if (_frameLayout == null) {
             return false;
         } else {
-            boolean outCome = _frameLayout.getParent() == _viewGroup;
-            return outCome;
+            return _frameLayout.getParent() == _viewGroup;
         }
     }
 
@@ -163,7 +162,7 @@ public class SpotXBrightcoveAdapter extends AbstractComponent implements Compone
         public void processEvent(Event event) {
             // The cue points are read on the emitter's thread. Queueing and all view work happen
             // on the main thread.
-            final ArrayList<CuePoint> cuePoints = (ArrayList) event.properties.get("cue_points");
+            final ArrayList<CuePoint> cuePoints = (ArrayList<CuePoint>) event.properties.get("cue_points");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
