@@ -115,8 +115,7 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 					RelativeLayout rl = new RelativeLayout(parentActivity);
 					rl.addView(wv);
 					wv.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
-					ViewGroup ll = (ViewGroup)root;
-					ll.addView(rl, 0);
+					((ViewGroup) root).addView(rl, 0);
 				}
 				
 				// If OMID setup fails, the player carries on without it. Every later OMID use
@@ -275,8 +274,8 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 		SpotXRequest rq = null;
 		// The first observer that returns a non-null request wins. With no observers the result is
 		// null.
-		for (Observer o : mObservers) {
-			rq = o.requestForPlayer(this);
+		for (Observer observer : mObservers) {
+			rq = observer.requestForPlayer(this);
 			if (null != rq)
 				break;
 		}
@@ -330,13 +329,13 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 		// The heartbeat runs only when ads were loaded.
 		if (null != adGroup) _heartbeatMonitor.start();
 		
-		final SPXException o = tossMe;
+		final SPXException loadError = tossMe;
 		// Observers are told in a separate pool task, which runs after bgLoad returns.
 		_pool.execute(new Runnable() {
 			@Override
 			public void run() {
-				for (Observer s : mObservers) {
-					s.onLoadedAds(SpotXAdPlayerBase.this, adGroup, o);
+				for (Observer observer : mObservers) {
+					observer.onLoadedAds(SpotXAdPlayerBase.this, adGroup, loadError);
 				}
 			}
 		});
@@ -435,9 +434,9 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 		synchronized (mObservers) {
 			observers = new ArrayList<Observer>(mObservers);
 		}
-		for (Observer adp : observers) {
-			if (adp != null) {
-				runnableInstance.observer = adp;
+		for (Observer observer : observers) {
+			if (observer != null) {
+				runnableInstance.observer = observer;
 				runnableInstance.run();
 			}
 		}
@@ -729,12 +728,12 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	void onHeartbeatError(String error) {
 		SPXLog.e(TAG, "Heartbeat: Arrhythmia");
-		final SPXHeartbeatException o = new SPXHeartbeatException(error);
+		final SPXHeartbeatException exception = new SPXHeartbeatException(error);
 		// Observers receive a null ad, and then the player shuts down.
 		execForEachObserver( new ObserverRunnable() {
 			@Override
 			public void run() {
-				observer.onError(null, o);
+				observer.onError(null, exception);
 			}
 		});
 		_shutdown();
@@ -746,12 +745,12 @@ public abstract class SpotXAdPlayerBase extends SpotXAdPlayer implements SPXRunt
 	
 	void onPlaybackError(final SpotXAd theAd, String error) {
 		SPXLog.e(TAG, "Heartbeat: Playback Error");
-		final SPXPlaybackException o = new SPXPlaybackException(error);
+		final SPXPlaybackException exception = new SPXPlaybackException(error);
 		// Observers are told before shutdown starts. theAd may be null.
 		execForEachObserver( new ObserverRunnable() {
 			@Override
 			public void run() {
-				observer.onError(theAd, o);
+				observer.onError(theAd, exception);
 			}
 		});
 		_shutdown();

@@ -144,10 +144,10 @@ public class SpotXActivity extends Activity implements SpotXAdPlayer.Observer, S
         _layout = new FrameLayout(this);
 
         // move the view from the last activity to the new activity, if it has a parent
-        ViewGroup v = (ViewGroup) _webView.getParent();
+        ViewGroup parent = (ViewGroup) _webView.getParent();
         // A view can have only one parent, and addView throws if it still has one.
-        if (v != null) {
-            v.removeView(_webView);
+        if (parent != null) {
+            parent.removeView(_webView);
         }
 
         // attach the view.
