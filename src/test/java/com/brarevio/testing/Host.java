@@ -132,7 +132,7 @@ public final class Host {
     /** What crossed the bridge, as the stand-in page logged it ("<- " received, "-> " sent). */
     public static List<String> pageLog() {
         List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RuntimePage")) lines.add(item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(RuntimePage.TAG)) lines.add(item.msg);
         return lines;
     }
 
